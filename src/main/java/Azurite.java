@@ -213,7 +213,7 @@ public class Azurite extends PApplet {
 		String[] file = loadStrings(filePath);
 		if (file == null) {
 			println("GFXFromFile Error: Not a valid file!");
-			while (true);
+			exit();
 		}
 		return file;
 	}

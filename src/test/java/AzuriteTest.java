@@ -61,6 +61,19 @@ public class AzuriteTest {
 		assertEquals(message.getInt("delayBetweenChars"), sketch.delayBetweenChars[last]);
 	}
 
+	@Test(timeout = 10000)
+	public void missingGffFileEndsTheSketch() {
+		boolean[] exited = { false };
+		Azurite sketch = new Azurite() {
+			public void exit() {
+				exited[0] = true;
+			}
+		};
+		sketch.sketchPath();
+		assertNull(sketch.gffLoadFile("missing.gff"));
+		assertTrue(exited[0]);
+	}
+
 	@Test
 	public void confirmScreenDrawsVersionAndCountOnBlack() {
 		sketch.handleDraw();
