@@ -264,7 +264,7 @@ public class Azurite extends PApplet {
 	public void gffHandleSetFillCol(String args) {
 		// Each command needs at least as many comma-separated values as it reads, or indexing
 		// throws; extra values are ignored.
-		String[] splitArgs = split(args, ',');
+		String[] splitArgs = split(args, GFF_SPLITCHAR_ARGS);
 		int r = parseInt(splitArgs[0]);
 		int g = parseInt(splitArgs[1]);
 		int b = parseInt(splitArgs[2]);
@@ -273,7 +273,7 @@ public class Azurite extends PApplet {
 	}
 	
 	public void gffHandleSetStrokeCol(String args) {
-		String[] splitArgs = split(args, ',');
+		String[] splitArgs = split(args, GFF_SPLITCHAR_ARGS);
 		int r = parseInt(splitArgs[0]);
 		int g = parseInt(splitArgs[1]);
 		int b = parseInt(splitArgs[2]);
@@ -287,7 +287,7 @@ public class Azurite extends PApplet {
 	}
 	
 	public void gffHandleDrawRect(String args) {
-		String[] splitArgs = split(args, ',');
+		String[] splitArgs = split(args, GFF_SPLITCHAR_ARGS);
 		int x = parseInt(splitArgs[0]);
 		int y = parseInt(splitArgs[1]);
 		int w = parseInt(splitArgs[2]);
@@ -296,7 +296,7 @@ public class Azurite extends PApplet {
 	}
 	
 	public void gffHandleDrawRoundRect(String args) {
-		String[] splitArgs = split(args, ',');
+		String[] splitArgs = split(args, GFF_SPLITCHAR_ARGS);
 		int x = parseInt(splitArgs[0]);
 		int y = parseInt(splitArgs[1]);
 		int w = parseInt(splitArgs[2]);
@@ -306,7 +306,7 @@ public class Azurite extends PApplet {
 	}
 	
 	public void gffHandleSetBackgroundCol(String args) {
-		String[] splitArgs = split(args, ',');
+		String[] splitArgs = split(args, GFF_SPLITCHAR_ARGS);
 		int r = parseInt(splitArgs[0]);
 		int g = parseInt(splitArgs[1]);
 		int b = parseInt(splitArgs[2]);
@@ -314,7 +314,7 @@ public class Azurite extends PApplet {
 	}
 	
 	public void gffHandleDrawTriangle(String args) {
-		String[] splitArgs = split(args, ',');
+		String[] splitArgs = split(args, GFF_SPLITCHAR_ARGS);
 		int x1 = parseInt(splitArgs[0]);
 		int y1 = parseInt(splitArgs[1]);
 		int x2 = parseInt(splitArgs[2]);
@@ -325,7 +325,7 @@ public class Azurite extends PApplet {
 	}
 	
 	public void gffHandleDrawQuad(String args) {
-		String[] splitArgs = split(args, ',');
+		String[] splitArgs = split(args, GFF_SPLITCHAR_ARGS);
 		int x1 = parseInt(splitArgs[0]);
 		int y1 = parseInt(splitArgs[1]);
 		int x2 = parseInt(splitArgs[2]);
@@ -338,7 +338,7 @@ public class Azurite extends PApplet {
 	}
 	
 	public void gffHandleDrawEllipse(String args) {
-		String[] splitArgs = split(args, ',');
+		String[] splitArgs = split(args, GFF_SPLITCHAR_ARGS);
 		int x = parseInt(splitArgs[0]);
 		int y = parseInt(splitArgs[1]);
 		int w = parseInt(splitArgs[2]);
